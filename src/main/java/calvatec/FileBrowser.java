@@ -209,6 +209,7 @@ public FileBrowser(exec host, Display d, SettingsHandler Sh)
 		mainwinlist.deleteAll();
 		mainwinlist.setTitle(curdir);
 		String dirname = "";
+		action_success = true;
 
 		try {
 		String[] folders = ListFolders(curdir);
@@ -237,6 +238,7 @@ public FileBrowser(exec host, Display d, SettingsHandler Sh)
 			mainwinlist.append(dirname, file);
 		}
 	
+		if (action_success)
 		disp.setCurrent(mainwinlist);
 
 		} catch (Exception e) { HandleError(e,"ShowFileManagerMainWin : Listing"); }
