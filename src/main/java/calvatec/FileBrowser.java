@@ -478,7 +478,10 @@ public void commandAction(Command c, Displayable d)
 	{
 		pm_host.callback_to = 3;
 		files_temp = new String[1500];  g_point = 0;
+		int subfolders_cnt = cur_dir_subfolders_cnt;
 		getFilesFromDir(curdir);
+		// listing the subfolders counts theirs: the shown folder keeps its own
+		cur_dir_subfolders_cnt = subfolders_cnt;
 		String[] files = new String[g_point];
 		System.arraycopy(files_temp, 0, files, 0, g_point);
 
