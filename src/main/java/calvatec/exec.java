@@ -385,11 +385,15 @@ public class exec extends MIDlet implements callback, CommandListener {
 				try {
 					//get default and starting playlists
 					def=pm.getDefaultPlaylistName();
+				}
+				catch (Exception e) {
+					def="";
+				}
+				try {
 					start=pm.getStartingPlaylistName();
 				}
 				catch (Exception e) {
 					start="";
-					def="";
 					System.err.println("[CALVATEC EXCEPTION]: "+e.toString()+" : occured at commandAction : startmenu_select");
 				}
 				if (def!="" && def.compareTo(sel_play.getString(
