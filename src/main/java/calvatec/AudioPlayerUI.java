@@ -146,7 +146,7 @@ public class AudioPlayerUI extends Canvas implements Runnable, CommandListener, 
 		paused=false;
 		player.start();
 	}
-	void closePlayer() {
+	synchronized void closePlayer() {
 	//stops the sound and frees the file
 		try {
 			if (player!=null) player.close();
@@ -218,7 +218,7 @@ public class AudioPlayerUI extends Canvas implements Runnable, CommandListener, 
 			player.setMediaTime(Math.max(0,Math.min(time,duration)));
 		}
 	}
-	void changeVolume(int direction) {
+	synchronized void changeVolume(int direction) {
 	//volume by the volume step, kept in the settings
 		sh.volume=(byte)Math.max(0,Math.min(100,sh.volume+direction*sh.volume_step));
 		if (player!=null)
@@ -279,9 +279,7 @@ public class AudioPlayerUI extends Canvas implements Runnable, CommandListener, 
 			if (c==back) {
 				//stop and leave
 				repaint_control.StopProgramFlow();
-				synchronized (this) {
-					closePlayer();
-				}
+				closePlayer();
 				if (idxs!=null)
 					host.viewer_callback(true,idxs[current],this);
 				else host.callback(true,this);
