@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -43,7 +44,7 @@ public class PlaylistTest {
 		assertEquals(list, Phone.screen("Плейлисты", player));
 		Phone.press(list, "Удалить");
 		assertFalse(Arrays.asList(Phone.rows(list)).contains("first"));
-		assertFalse(Arrays.asList(javax.microedition.rms.RecordStore.listRecordStores()).contains("playlist_first"));
+		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("playlist_first"));
 		menuAfter(list, "Отмена");
 		List browser = BrowserTest.browser();
 		Phone.press(browser, "Выбрать список");
