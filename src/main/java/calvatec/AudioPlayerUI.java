@@ -234,6 +234,12 @@ public class AudioPlayerUI extends Canvas implements Runnable, CommandListener, 
 	//the editor only deletes, so a list of another length is no more the browser's
 		if (list.length!=files.length)
 			idxs=null;
+		//the playing track's number is the count of tracks kept up to it, less one
+		//(when it was deleted, next still goes on to the track after it)
+		int kept=0;
+		for (int i=0;i<=current && kept<list.length;i++)
+			if (files[i].equals(list[kept])) kept++;
+		current=kept-1;
 		files=list;
 		disp.setCurrent(this);
 	}

@@ -209,7 +209,7 @@ public class PlaylistManager
         		RecordStore rs = RecordStore.openRecordStore(pls_name, false);
 			RecordEnumeration re = rs.enumerateRecords (null, null, false);
         		files = new String[re.numRecords()];
-        		files[0]="";
+        		if (files.length>0) files[0]="";
 
 
         		int cnt = -1;

@@ -203,7 +203,7 @@ public class exec extends MIDlet implements callback, CommandListener {
 		//for normal use (playlist/file list)
 			apUI=new AudioPlayerUI(disp,this,filelist,sh);
 			//take first element of file list as file name
-			fname=filelist[0];
+			if (filelist.length>0) fname=filelist[0];
 		}
 		else {
 		//create new audio player MM instance

@@ -134,7 +134,7 @@ public class PlayerTest {
 	@Test
 	public void editorDeletesForThePlayerAndPlaysTheChosenTrack() throws Exception {
 		String dir = "/a/mobile/audio/pick/";
-		AudioPlayerUI player = play("pick", "a.mid", "a.mid", "b.mid", "c.mid");
+		AudioPlayerUI player = play("pick", "c.mid", "a.mid", "b.mid", "c.mid");
 		Phone.press(player, "Плейлист");
 		List editor = (List) Phone.screen("Плейлист");
 		assertArrayEquals(new String[] {"a.mid", "b.mid", "c.mid"}, Phone.rows(editor));
@@ -151,12 +151,13 @@ public class PlayerTest {
 		Phone.press(editor, "OK");
 		Phone.player(editor);
 		assertArrayEquals(new String[] {dir + "a.mid", dir + "c.mid"}, player.files);
+		assertEquals(1, player.current);
 		Phone.press(player, "Плейлист");
 		editor = (List) Phone.screen("Плейлист", editor);
-		editor.setSelectedIndex(1, true);
+		editor.setSelectedIndex(0, true);
 		Phone.press(editor, "Проиграть");
-		assertPlaying(player, dir + "c.mid");
-		assertEquals(1, player.current);
+		assertPlaying(player, dir + "a.mid");
+		assertEquals(0, player.current);
 		leave(player);
 	}
 

@@ -3,9 +3,11 @@ package calvatec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
@@ -51,6 +53,11 @@ public class PlaylistTest {
 		list = (List) Phone.screen("Плейлисты", browser);
 		Phone.press(list, "Отмена");
 		assertEquals(browser, Phone.screen("/a/mobile/audio/", list));
+		list = playlists("none");
+		new PlaylistManager().savePlaylist("none", new String[0]);
+		Phone.press(list, "Открыть");
+		Alert alert = (Alert) Phone.await(d -> d instanceof Alert, "alert");
+		assertTrue(alert.getString(), alert.getString().endsWith("launchAudioPlayer"));
 	}
 
 	@Test
