@@ -319,7 +319,6 @@ return fileslst;
 
     public String getLastURLPart(String URL, boolean hasFinalSlash)
     {
-        int idx1=0;
         int idxf=-1;
         int pidxf=-1;
         idxf = URL.lastIndexOf('/');
@@ -337,11 +336,6 @@ return fileslst;
     }
 
     void freeMem() {
-    Image file = null, folder = null;
-    String curdir = "", roots[] = {}, cur_root = "";
-    FileConnection fc = null;
-    List mainwinlist = null;
-	Display disp = null;
 	pm_host = null;
 	open_file = null;
 	cancel = null;
@@ -354,7 +348,7 @@ void SelectDrive()
 
 	roots = FileSystemRegistry.listRoots();
 
-    Image harddrive = null, flash = null, favourites = null;
+    Image harddrive = null, flash = null;
 	try {
 	harddrive = Image.createImage("/icons/harddrive.png");
 	flash = Image.createImage("/icons/flash.png");

@@ -20,8 +20,7 @@ public class PlaylistEditor implements CommandListener {
 
 
     String getMetaData(int id) {
-	String res = "";
-                    res = playlist[id];
+	String res = playlist[id];
 		            res = getLastURLPart(res,false);
 
 	return res;
@@ -29,7 +28,6 @@ public class PlaylistEditor implements CommandListener {
 
     public String getLastURLPart(String URL, boolean hasFinalSlash)
     {
-        int idx1=0;
         int idxf=-1;
         int pidxf=-1;
         idxf = URL.lastIndexOf('/');
