@@ -31,7 +31,7 @@ public class PlaylistManager
 	/*
 	* Saves list to RecordStore
 	* */
-	void savePlaylist(String pls_name, String[] wtf_to_save) {
+	void savePlaylist(String pls_name, String[] files) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("playlist_"+pls_name, true);
 
@@ -44,7 +44,7 @@ public class PlaylistManager
 
 			re = null;
 
-			int f_count = wtf_to_save.length - 1;
+			int f_count = files.length - 1;
 
            	// Saving playlist info
             	while(f_count>=0)
@@ -52,7 +52,7 @@ public class PlaylistManager
             			// add serialized entry to record store
             			ByteArrayOutputStream bos = new ByteArrayOutputStream ();
                     	DataOutputStream dos = new DataOutputStream (bos);
-                    	dos.writeUTF (wtf_to_save[f_count]);
+                    	dos.writeUTF (files[f_count]);
                     	byte[] bytes = bos.toByteArray ();
                     	rs.addRecord (bytes, 0, bytes.length);
                     	bytes = null;
@@ -72,7 +72,7 @@ public class PlaylistManager
 	/*
 	* Saves name of default playlist in RMS
 	* */
-	void setDefaultPlaylistName(String wtf)
+	void setDefaultPlaylistName(String pls_name)
 	throws Exception
 	{
 		try {
@@ -88,7 +88,7 @@ public class PlaylistManager
            	// Saving playlist name
     			ByteArrayOutputStream bos = new ByteArrayOutputStream ();
             	DataOutputStream dos = new DataOutputStream (bos);
-            	dos.writeUTF (wtf);
+            	dos.writeUTF (pls_name);
             	byte[] bytes = bos.toByteArray ();
             	rs.addRecord (bytes, 0, bytes.length);
             	bytes = null;
@@ -103,7 +103,7 @@ public class PlaylistManager
 		}catch(Exception e){throw new Exception(e.toString()+" : at getDefaultPlaylistName");}
 	}
 
-	void setStartingPlaylistName(String wtf)
+	void setStartingPlaylistName(String pls_name)
 	throws Exception
 	{
 		try {
@@ -119,7 +119,7 @@ public class PlaylistManager
            	// Saving playlist name
     			ByteArrayOutputStream bos = new ByteArrayOutputStream ();
             	DataOutputStream dos = new DataOutputStream (bos);
-            	dos.writeUTF (wtf);
+            	dos.writeUTF (pls_name);
             	byte[] bytes = bos.toByteArray ();
             	rs.addRecord (bytes, 0, bytes.length);
             	bytes = null;

@@ -1,6 +1,6 @@
 package calvatec;
 
 public interface callback{
-    public void callback(boolean result, Object data);
-    public void viewer_callback(boolean result, int remove_style, Object data);
+    public void callback(boolean createFakeWin, Object killMe);
+    public void viewer_callback(boolean createFakeWin, int new_idx, Object killMe);
 }

@@ -240,13 +240,13 @@ public class exec extends MIDlet implements callback, CommandListener {
 		System.gc();
 		if (createFakeWin) {
 			//create non-visible GUI
-			Form da=new Form("");
+			Form fake_win=new Form("");
 			//add off-view buttons
-			da.addCommand(empty);
-			da.addCommand(empty2);
-			da.setCommandListener(this);
+			fake_win.addCommand(empty);
+			fake_win.addCommand(empty2);
+			fake_win.setCommandListener(this);
 			//set FAKE new window's visibility
-			disp.setCurrent(da);
+			disp.setCurrent(fake_win);
 		}
 		//not handled via callback_to value
 		//reset selected index
@@ -261,13 +261,13 @@ public class exec extends MIDlet implements callback, CommandListener {
 		System.gc();
 		if (createFakeWin) {
 			//create non-visible GUI
-			Form da=new Form("");
+			Form fake_win=new Form("");
 			//add off-view buttons
-			da.addCommand(empty);
-			da.addCommand(empty2);
-			da.setCommandListener(this);
+			fake_win.addCommand(empty);
+			fake_win.addCommand(empty2);
+			fake_win.setCommandListener(this);
 			//set FAKE new window's visibility
-			disp.setCurrent(da);
+			disp.setCurrent(fake_win);
 		}
 		if (callback_to==3)
 		//single file
