@@ -225,11 +225,11 @@ public class AudioPlayerUI extends Canvas implements Runnable, CommandListener, 
 			setVolume();
 		sh.SaveSettings();
 	}
-	void playEditorCallback1(PlaylistEditor pe) {
+	void playEditorCallbackCancel(PlaylistEditor pe) {
 	//editor closed: back unchanged
 		disp.setCurrent(this);
 	}
-	void playEditorCallback2(String[] list,PlaylistEditor pe) {
+	void playEditorCallbackOk(String[] list,PlaylistEditor pe) {
 	//edited list becomes the player's;
 	//the editor only deletes, so a list of another length is no more the browser's
 		if (list.length!=files.length)
@@ -243,9 +243,9 @@ public class AudioPlayerUI extends Canvas implements Runnable, CommandListener, 
 		files=list;
 		disp.setCurrent(this);
 	}
-	void playEditorCallback3(String[] list,int idx,PlaylistEditor pe) {
+	void playEditorCallbackPlay(String[] list,int idx,PlaylistEditor pe) {
 	//edited list, and its track idx plays now
-		playEditorCallback2(list,pe);
+		playEditorCallbackOk(list,pe);
 		playTrack(idx);
 	}
 	public void run() {

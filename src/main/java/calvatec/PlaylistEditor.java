@@ -110,15 +110,15 @@ public class PlaylistEditor implements CommandListener {
 	if (c == cancel) {
 	    playlist = null;
 	    System.gc();
-	    apUI.playEditorCallback1(this);
+	    apUI.playEditorCallbackCancel(this);
 	}
 
 	if (c == ok) {
-	    apUI.playEditorCallback2(playlist, this);
+	    apUI.playEditorCallbackOk(playlist, this);
 	}
 
 	if (c == play) { 
-	    apUI.playEditorCallback3(playlist, editor.getSelectedIndex(),  this);
+	    apUI.playEditorCallbackPlay(playlist, editor.getSelectedIndex(),  this);
 	}
     }
 }
